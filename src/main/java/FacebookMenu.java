@@ -76,7 +76,7 @@ public class FacebookMenu implements IView
 			g.fillRect(x,y,w,h);
 		}
 		
-		g.drawImage(imgMenu, x+w/2-0, y+h/2-0, 96);
+		g.drawImage(imgMenu, x+w/2-0, y+h/2-0, 3);
 		
 		if (isActive() && App.getSK1().length()==0)
 		{

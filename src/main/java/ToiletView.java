@@ -302,11 +302,11 @@ public class ToiletView implements IView
 		g.setFont(App.getFont("$header"));
 		if(intro)
 		{
-			g.drawString(sGetReady, App.DISPLAYWIDTH>>1, Y_TIME, 80);
+			g.drawString(sGetReady, App.DISPLAYWIDTH>>1, Y_TIME, 17);
 		}
 		else if(!done || App.isFlashed() )
 		{
-			g.drawString(sTm, App.DISPLAYWIDTH>>1, Y_TIME, 80);
+			g.drawString(sTm, App.DISPLAYWIDTH>>1, Y_TIME, 17);
 		}
 	}
 
