@@ -82,7 +82,7 @@ public class GameTest
 	static String lines() throws Exception
 	{
 		Thread.sleep(1000);
-		return field(HighscoreView.class, part(HighscoreView.class), "lines").toString();
+		return (String) field(HighscoreView.class, part(HighscoreView.class), "text");
 	}
 
 	static void toMenu() throws Exception
@@ -201,7 +201,7 @@ public class GameTest
 			keys(DOWN, SELECT);
 			view("view.submit-highscore");
 			String list = lines();
-			assertTrue(list, list.matches("\\[1\\. Ann 00:\\d\\d:\\d{3}]"));
+			assertTrue(list, list.matches("1\\. Ann 00:\\d\\d:\\d{3}\n"));
 			keys(SELECT, DOWN, SELECT);
 			view("view.update-highscore");
 			assertEquals(list, lines());
@@ -218,7 +218,7 @@ public class GameTest
 		toMenu();
 		keys(DOWN, SELECT);
 		view("view.update-highscore");
-		assertEquals("[The highscore server could not be reached]", lines());
+		assertEquals("The highscore server could not be reached\n", lines());
 		keys(SELECT);
 		view("view.menu");
 	}

@@ -5,23 +5,21 @@ import com.exploringxml.xml.Node;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Posts hs.group, hs.score, hs.nickname and hs.hash, a line each, to hs.url and shows the lines of the answer.
+ * Posts hs.group, hs.score, hs.nickname and hs.hash, a line each, to hs.url and shows the answer's lines.
  */
 public class HighscoreView implements IView, Runnable
 {
 	int x,y;
-	Vector lines = new Vector();
+	String text = "Loading...\n";
 
 	public void init(int viewId, int prevViewId, Node config, boolean isTopLevel)
 	{
-		lines.addElement("Loading...");
 		new Thread(this).start();
 	}
 
@@ -36,18 +34,15 @@ public class HighscoreView implements IView, Runnable
 				+ App.getGlobalValue("hs.nickname") + "\n" + App.getGlobalValue("hs.hash") + "\n").getBytes("UTF-8"));
 			out.close();
 			Reader in = new InputStreamReader(c.openInputStream(), "UTF-8");
-			StringBuffer text = new StringBuffer();
+			StringBuffer got = new StringBuffer();
 			for (int ch = in.read(); ch != -1; ch = in.read())
-				text.append((char) ch);
+				got.append((char) ch);
 			c.close();
-			lines.removeAllElements();
-			for (String s = text.toString(); s.indexOf('\n') >= 0; s = s.substring(s.indexOf('\n') + 1))
-				lines.addElement(s.substring(0, s.indexOf('\n')));
+			text = got.toString();
 		}
 		catch (Exception e)
 		{
-			lines.removeAllElements();
-			lines.addElement("The highscore server could not be reached");
+			text = "The highscore server could not be reached\n";
 		}
 	}
 
@@ -61,8 +56,12 @@ public class HighscoreView implements IView, Runnable
 	{
 		g.setColor(0xFFFFFF);
 		g.setFont(App.getFont("$menu"));
-		for (int i = 0; i < lines.size(); i++)
-			g.drawString((String) lines.elementAt(i), x, y + i * g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+		String s = text;
+		for (int i = y; s.indexOf('\n') >= 0; i += g.getFont().getHeight())
+		{
+			g.drawString(s.substring(0, s.indexOf('\n')), x, i, Graphics.TOP | Graphics.LEFT);
+			s = s.substring(s.indexOf('\n') + 1);
+		}
 	}
 
 	public void close(boolean isTopLevel)
