@@ -5,6 +5,7 @@ import com.lunagames.pharo.core.LunastreamsAd;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -99,14 +100,14 @@ public class ToiletView implements IView
 	public static String timeToString(long date)
 	{
 
-		Calendar c = Calendar.getInstance();
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		s_date.setTime(date);
 		c.setTime(s_date);
 
 		int m = c.get(Calendar.MINUTE);
 		int s = c.get(Calendar.SECOND);
 		int ms = c.get(Calendar.MILLISECOND);
-		String t =  (m<10?"0":"")+m+":"+(s<10?"0":"")+s+":"+(ms<10?"0":"")+ms;
+		String t =  (m<10?"0":"")+m+":"+(s<10?"0":"")+s+":"+(ms<10?"00":ms<100?"0":"")+ms;
 		return t;
 	}
 

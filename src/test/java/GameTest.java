@@ -165,6 +165,8 @@ public class GameTest
 			drag(100, 110, 600);
 		assertEquals(game.sTm, App.getGlobalValue("hs.strtime"));
 		assertTrue(App.getGlobalValueInt("hs.score") > 0);
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+		assertEquals("01:01:500", ToiletView.timeToString(61500));
 		view("view.gameover");
 	}
 
