@@ -17,12 +17,12 @@ public class ToiletView implements IView
 	Image imgRol;
 	static final int DRAG = 8;
 
-	static final int FRAMES_END = 9*10;
-	static final int FRAMES_GETREADY = 10*6;
+	static final int FRAMES_END = 90;
+	static final int FRAMES_GETREADY = 60;
 	static final int FRAMES_ROL= 16;
-	static final int VIRTUAL_PAPER_LENGTH= 100*10;
+	static final int VIRTUAL_PAPER_LENGTH= 1000;
 
-	static final int NR_TODO = 9*10;
+	static final int NR_TODO = 90;
 	
 	static final int X_ROL = 22;
 	static final int X_SHEET = 142;
