@@ -63,8 +63,8 @@ public class ToiletView implements IView
 	int ySheet()
 	{
 		float v = posInCurrentPaper();
-		float  mul = (float)imgSheet.getHeight()/(float)VIRTUAL_PAPER_LENGTH;
-		return (int)((v*mul));
+		float  mul = (float)imgSheet.getHeight()/VIRTUAL_PAPER_LENGTH;
+		return (int)(v*mul);
 	}
 
 	int papersToDo()
@@ -74,7 +74,7 @@ public class ToiletView implements IView
 
 	int rolFrame()
 	{
-		float pct = (float)(papersDone())/(float)(91);
+		float pct = (float)papersDone()/91;
 		int fr = (int)(FRAMES_ROL*pct);
 		if(fr == FRAMES_ROL-1 && !done)
 		fr--;
@@ -196,7 +196,7 @@ public class ToiletView implements IView
 
 	void calcDrag()
 	{
-		int drag = (int) ((((float)speed/100.0))*5);
+		int drag = (int)((float)speed/100.0*5);
 
 		if(drag<DRAG)
 		drag=DRAG;
@@ -210,7 +210,7 @@ public class ToiletView implements IView
 	{
 		if(intro)
 		{
-			float pct = (float)(frame)/(float)FRAMES_GETREADY;
+			float pct = (float)frame/FRAMES_GETREADY;
 			pct = ((1-pct)*10)/3f;
 			sGetReady = "Get Ready... " + (int)(pct+1);
 			
