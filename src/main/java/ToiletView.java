@@ -56,8 +56,7 @@ public class ToiletView implements IView
 
 	int posInCurrentPaper()
 	{
-		int yVirtual = (paperPos-(paperPos/VIRTUAL_PAPER_LENGTH)*VIRTUAL_PAPER_LENGTH);
-		return yVirtual;
+		return paperPos-(paperPos/VIRTUAL_PAPER_LENGTH)*VIRTUAL_PAPER_LENGTH;
 	}
 
 	int ySheet()
@@ -107,8 +106,7 @@ public class ToiletView implements IView
 		int m = c.get(Calendar.MINUTE);
 		int s = c.get(Calendar.SECOND);
 		int ms = c.get(Calendar.MILLISECOND);
-		String t =  (m<10?"0":"")+m+":"+(s<10?"0":"")+s+":"+(ms<10?"00":ms<100?"0":"")+ms;
-		return t;
+		return (m<10?"0":"")+m+":"+(s<10?"0":"")+s+":"+(ms<10?"00":ms<100?"0":"")+ms;
 	}
 
 	/**
@@ -396,9 +394,7 @@ public class ToiletView implements IView
 
 	private static String calcHashCode(int score, String nickname)
 	{
-		String key = HSHASH;
-		long hash = SDBMHash(key + score + nickname);
-		return ""+hash;
+		return ""+SDBMHash(HSHASH + score + nickname);
 	}
 
 }
