@@ -76,7 +76,7 @@ public class FacebookMenu implements IView
 			g.fillRect(x,y,w,h);
 		}
 		
-		g.drawImage(imgMenu, x+w/2-0, y+h/2-0, 3);
+		g.drawImage(imgMenu, x+w/2, y+h/2, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (isActive() && App.getSK1().length()==0)
 		{

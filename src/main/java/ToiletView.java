@@ -278,22 +278,22 @@ public class ToiletView implements IView
 
 	public void paint(Graphics g)
 	{
-		g.drawImage(imgBg,0,0,20);
+		g.drawImage(imgBg,0,0,Graphics.TOP | Graphics.LEFT);
 
 		int ys = ySheet();
 		int xs = imgRol.getWidth() + X_ROL;
-		g.drawImage(imgRol, X_ROL,Y_ROL, 20);
+		g.drawImage(imgRol, X_ROL,Y_ROL, Graphics.TOP | Graphics.LEFT);
 
 		int sheetsDone = papersDone();
 		if(sheetsDone-1<NR_TODO)
-			g.drawImage(imgSheet, xs, Y_SHEET_TOP + ys, 24 );
+			g.drawImage(imgSheet, xs, Y_SHEET_TOP + ys, Graphics.TOP | Graphics.RIGHT);
 		if(sheetsDone>0 && sheetsDone-2<NR_TODO)
-			g.drawImage(imgSheet, xs, Y_SHEET_TOP + ys+imgSheet.getHeight(), 24 );
+			g.drawImage(imgSheet, xs, Y_SHEET_TOP + ys+imgSheet.getHeight(), Graphics.TOP | Graphics.RIGHT);
 
 		if (!done && ys>0)
 		{
 			App.pushClip(g, 0, Y_SHEET_TOP, App.DISPLAYWIDTH, App.DISPLAYHEIGHT);
-			g.drawImage(imgSheet, xs, Y_SHEET_TOP + ys, 10 );
+			g.drawImage(imgSheet, xs, Y_SHEET_TOP + ys, Graphics.RIGHT | Graphics.VCENTER);
 			App.popClip(g);
 		}
 				
@@ -301,11 +301,11 @@ public class ToiletView implements IView
 		g.setFont(App.getFont("$header"));
 		if(intro)
 		{
-			g.drawString(sGetReady, App.DISPLAYWIDTH>>1, Y_TIME, 17);
+			g.drawString(sGetReady, App.DISPLAYWIDTH>>1, Y_TIME, Graphics.TOP | Graphics.HCENTER);
 		}
 		else if(!done || App.isFlashed() )
 		{
-			g.drawString(sTm, App.DISPLAYWIDTH>>1, Y_TIME, 17);
+			g.drawString(sTm, App.DISPLAYWIDTH>>1, Y_TIME, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
