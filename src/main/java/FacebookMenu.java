@@ -21,7 +21,7 @@ public class FacebookMenu implements IView
 	public void init(int viewId, int prevViewId,Node config,boolean isTopLevel)
 	{
 		fill=false;
-		listNdx = App.getGlobalValueInt("sys.list.init")     ; 
+		listNdx = App.getGlobalValueInt("sys.list.init");
 		
 		String facebookMode = App.getXMLAttrib(config, "mode");
 		if (facebookMode!=null && facebookMode.indexOf("connect")>-1)
@@ -38,12 +38,12 @@ public class FacebookMenu implements IView
 		if (connect)
 		{
 			imgMenu = App.loadImage("/facebook_connect.png");
-			url = App.getGlobalValue("bravo.facebook.connect.url");;
+			url = App.getGlobalValue("bravo.facebook.connect.url");
 		}
 		else
 		{
 			imgMenu = App.loadImage("/facebook.png");
-			url = App.getGlobalValue("bravo.facebook.url");;
+			url = App.getGlobalValue("bravo.facebook.url");
 		}
 		
 		String sFill = App.getXMLAttrib(config, "fill");
